@@ -69,6 +69,11 @@ public class RedisCacheConfig extends CachingConfigurerSupport {
         return new SimpleKeyGen();
     }
 
+    @Override
+    public KeyGenerator keyGenerator() {
+        return cacheKG();
+    }
+
     @Bean
     public RedisTemplate<String, String> redisTemplate(@Qualifier("redisConnFactory") RedisConnectionFactory connectionFactory) {
         // Keys stay plain strings from StringRedisTemplate, while values are replaced with JDK
