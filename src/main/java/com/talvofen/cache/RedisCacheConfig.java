@@ -37,7 +37,7 @@ public class RedisCacheConfig extends CachingConfigurerSupport {
     @ConditionalOnClass(JedisConnectionFactory.class)
     public JedisConnectionFactory redisConnFactory() {
         // Every setting reads ConfigManager and falls back to the given default when the key is
-        // absent.
+        // absent; without a password key no AUTH is sent.
         JedisConnectionFactory conn = new JedisConnectionFactory();
         conn.setHostName(ConfigManager.getStr("spring.redis.host", "127.0.0.1"));
         conn.setPort(ConfigManager.getInt("spring.redis.port", 6379));
@@ -47,7 +47,7 @@ public class RedisCacheConfig extends CachingConfigurerSupport {
         jpcfg.setMinIdle(ConfigManager.getInt("spring.redis.pool.min-idle", 0));
         conn.setPoolConfig(jpcfg);
         conn.setDatabase(ConfigManager.getInt("spring.redis.database", 0));
-        conn.setPassword(ConfigManager.getStr("spring.redis.password", "123456"));
+        conn.setPassword(ConfigManager.getStr("spring.redis.password"));
         return conn;
     }
 

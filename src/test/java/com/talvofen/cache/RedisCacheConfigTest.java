@@ -33,6 +33,11 @@ public class RedisCacheConfigTest {
         }
     }
 
+    @Configuration
+    @EnableCache(model = CacheMode.EHCACHE)
+    static class EhcacheApp {
+    }
+
     public static class Users {
         private int calls;
 
@@ -100,6 +105,9 @@ public class RedisCacheConfigTest {
         byte[] raw = jedis.get((Users.class.getName() + ".find[42]").getBytes());
         assertEquals("42:1", new JdkSerializationRedisSerializer().deserialize(raw));
         assertTrue(jedis.exists(Users.class.getName() + ".find[a, b]"));
+        try (AnnotationConfigApplicationContext ehcache = new AnnotationConfigApplicationContext(EhcacheApp.class)) {
+            assertFalse(ehcache.containsBean("cacheManager"));
+        }
     }
 
     @Test

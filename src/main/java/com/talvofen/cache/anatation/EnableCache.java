@@ -11,6 +11,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 import org.springframework.context.annotation.Import;
+import org.springframework.context.annotation.ImportSelector;
+import org.springframework.core.type.AnnotationMetadata;
 
 /**
  * 开启缓存
@@ -18,7 +20,7 @@ import org.springframework.context.annotation.Import;
 @Target({ElementType.TYPE})
 @Retention(RetentionPolicy.RUNTIME)
 @Documented
-@Import({ RedisCacheConfig.class })
+@Import({ EnableCache.ModeSelector.class })
 public @interface EnableCache {
     /**
      * 定制注解
@@ -28,4 +30,15 @@ public @interface EnableCache {
      * 缓存模式
      */
     CacheMode model() default CacheMode.REDIS;
+
+    /**
+     * 按缓存模式导入配置: 只有REDIS导入RedisCacheConfig
+     */
+    class ModeSelector implements ImportSelector {
+        @Override
+        public String[] selectImports(AnnotationMetadata metadata) {
+            Object model = metadata.getAnnotationAttributes(EnableCache.class.getName()).get("model");
+            return CacheMode.REDIS == model ? new String[] {RedisCacheConfig.class.getName()} : new String[0];
+        }
+    }
 }

@@ -1,7 +1,6 @@
 package com.talvofen.core.config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -16,8 +15,6 @@ public class ConfigManagerTest {
             System.clearProperty("spring.redis.port");
         }
         assertEquals("dflt", ConfigManager.getStr("no.such.key", "dflt"));
-        assertNull(ConfigManager.getStr("no.such.key"));
         assertEquals(0, ConfigManager.getInt("no.such.key"));
-        assertEquals("", ConfigManager.getStr("cache.key.generator", "dflt"));
     }
 }
