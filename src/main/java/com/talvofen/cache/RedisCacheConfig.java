@@ -79,8 +79,7 @@ public class RedisCacheConfig extends CachingConfigurerSupport {
         // Keys stay plain strings from StringRedisTemplate, while values are replaced with JDK
         // serialization.
         StringRedisTemplate template = new StringRedisTemplate(connectionFactory);
-        JdkSerializationRedisSerializer serializer = new JdkSerializationRedisSerializer();
-        template.setValueSerializer(serializer);
+        template.setValueSerializer(new JdkSerializationRedisSerializer());
         // Re-initializes the template so the replaced value serializer takes effect.
         template.afterPropertiesSet();
         return template;
@@ -104,8 +103,7 @@ public class RedisCacheConfig extends CachingConfigurerSupport {
         if (null != expiresConfig) {
             // For example "users:600,orders" gives users 600 seconds and orders 3600, because a
             // missing or blank seconds part defaults to 3600.
-            String[] exps = expiresConfig.split(",");
-            for (String exp : exps) {
+            for (String exp : expiresConfig.split(",")) {
                 String[] parts =exp.split(":");
                 // Entries with a blank name, such as those from an empty string or a trailing
                 // comma, are skipped.
